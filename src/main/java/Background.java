@@ -59,7 +59,7 @@ public final class Background
 
         for (int i = 0; i < tiles.length; i++)
             g.drawImage(tiles[i], tileX[i], tileY, 0);
-        switch (game.stateTimer)
+        switch (game.counter)
         {
             case 0:
                 tileX[0]--;

@@ -33,13 +33,13 @@ public class Bean_Midlet extends MIDlet implements CommandListener
 	{                        
 		if(c == backCommand)
 		{
-			if(game.screenState == 20)
+			if(game.gameState == 20)
 			{
-				game.screenState = 20;
+				game.gameState = 20;
 			}
-			else if(game.screenState == 140)
+			else if(game.gameState == 140)
 			{
-				game.screenState = 140;
+				game.gameState = 140;
 			}
 			
 			showScreen(game);

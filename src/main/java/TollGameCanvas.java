@@ -2475,14 +2475,14 @@ public final class TollGameCanvas
               if (traps[k].kind != 1 && traps[k].kind != 2) {
                 playerCar.frames[1] = traps[k].kind;
                 traps[k].active = false;
-                playerCar.timers[1] = traps[k].duration;
+                playerCar.timers[1] = traps[k].pauseTicks;
               } else {
                 traps[k].active = false;
                 if (traps[k].kind == 1) {
                   money += 100;
                 } else if (traps[k].kind == 2) {
                   playerCar.frames[0] = traps[k].kind;
-                  playerCar.timers[0] = traps[k].duration;
+                  playerCar.timers[0] = traps[k].pauseTicks;
                   savedState[0] = playerCar.frames[0];
                   savedState[1] = playerCar.frames[1];
                   savedOffset[0] = playerCar.timers[0];
@@ -2496,13 +2496,13 @@ public final class TollGameCanvas
               && traps[k].kind != 1 && traps[k].kind != 2) {
             playerCar.frames[1] = traps[k].kind;
             traps[k].active = false;
-            playerCar.timers[1] = traps[k].duration;
+            playerCar.timers[1] = traps[k].pauseTicks;
           } else if (traps[k].kind == 6) {
             if (playerCar.posX - offsetX == traps[k].x
                 && playerCar.posY - offsetY == traps[k].y) {
               playerCar.frames[1] = traps[k].kind;
               traps[k].active = false;
-              playerCar.timers[1] = traps[k].duration;
+              playerCar.timers[1] = traps[k].pauseTicks;
             }
           } else if (traps[k].kind == 9
               && playerCar.posX - offsetX == traps[k].x
@@ -3445,7 +3445,6 @@ public final class TollGameCanvas
         dataCacheA.clearCache();
         System.gc();
         loadingProgress = 0;
-        gameState = STATE_LEVEL_TRANSITION;
         loadingAnimData = new AnimationData();
         loadingAnimData.load(dataCacheF.getStream("loading.ani"));
         loadingImages = new Image[loadingAnimData.stringCount];
@@ -3453,6 +3452,7 @@ public final class TollGameCanvas
           loadingImages[i] = dataCacheA.getImage(loadingAnimData.strings[i]);
         }
         loadingPlayer = new SpriteAnimator(loadingAnimData, loadingImages, 0);
+        gameState = STATE_LEVEL_TRANSITION;
         return;
 
       case STATE_GAME_LOOKMAP:

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Sprite {
+public final class Pickup {
     public Image image;
     public int x;
     public int y;
@@ -14,7 +14,7 @@ public final class Sprite {
     public short pauseTicks;
     public TollGameCanvas viewport;
 
-    public Sprite(TollGameCanvas viewportRef, Image img, int spriteKind, boolean enabled, int startX, int startY) {
+    public Pickup(TollGameCanvas viewportRef, Image img, int spriteKind, boolean enabled, int startX, int startY) {
         viewport = viewportRef;
         kind = spriteKind;
         active = enabled;
