@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
@@ -21,16 +20,10 @@ public class HelpAboutTest
             Phone.waitFor(menu, "scrollY", at == 155 ? 99 : at + 14);
         }
         Phone.press(Phone.LEFT_SOFT);
-        long end = System.currentTimeMillis() + 10000;
-        while (!(Phone.current() instanceof Form) && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(10);
-        }
-        Form form = (Form) Phone.current();
+        Form form = (Form) Phone.waitForForm(true);
         assertEquals(title, form.getTitle());
         assertEquals(1, form.size());
-        Phone.display().commandAction((Command) Phone.get(Phone.midlet, "backCommand"), form);
-        Thread.sleep(300);
+        Phone.back();
         assertSame(Phone.game, Phone.current());
         assertEquals(Phone.MENU, Phone.num("gameState"));
         assertEquals(menuItem, Phone.num(menu, "scrollY"));

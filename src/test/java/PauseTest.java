@@ -1,8 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
@@ -34,14 +30,12 @@ public class PauseTest
         Phone.waitForState(Phone.MENU);
         Phone.newGame(Phone.UP);
         pauseAndChoose(2);
-        Thread.sleep(300);
-        assertTrue(Phone.current() instanceof Form);
-        Phone.display().commandAction((Command) Phone.get(Phone.midlet, "backCommand"), Phone.current());
-        Thread.sleep(300);
+        Phone.waitForForm(true);
+        Phone.back();
         assertEquals(Phone.PAUSE, Phone.num("gameState"));
         Phone.press(Phone.DOWN);
         Phone.waitFor(Phone.get(Phone.game, "menuScreen"), "scrollY", 125);
         Phone.press(Phone.FIRE);
-        ExitTest.waitForTheEnd();
+        Phone.waitForExit();
     }
 }

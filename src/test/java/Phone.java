@@ -1,6 +1,8 @@
 import static org.junit.Assert.fail;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -48,6 +50,42 @@ public final class Phone
     public static Displayable current()
     {
         return display().getCurrent();
+    }
+
+    // waits for a Form (Help, About), or for the canvas again
+    public static Displayable waitForForm(boolean form) throws Exception
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while ((current() instanceof Form) != form)
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                fail(form ? "no Form showed" : "the canvas never came back");
+            }
+            Thread.sleep(10);
+        }
+        return current();
+    }
+
+    // the Form's Back command
+    public static void back() throws Exception
+    {
+        display().commandAction((Command) get(midlet, "backCommand"), current());
+        waitForForm(false);
+    }
+
+    // the MIDlet is destroyed: the emulator's launcher takes its place
+    public static void waitForExit() throws Exception
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (MIDletBridge.getCurrentMIDlet() == midlet)
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                fail("the MIDlet was not destroyed");
+            }
+            Thread.sleep(10);
+        }
     }
 
     public static void press(int key)
