@@ -28,18 +28,35 @@ public final class Phone
             return game;
         }
         Headless.main(new String[] {"--appclasspath", "target/classes", "Bean_Midlet"});
-        long end = System.currentTimeMillis() + 20000;
-        while (game == null || current() != game)
+        if (!within(20000, () -> {
+            midlet = MIDletBridge.getCurrentMIDlet();
+            game = get(midlet, "game");
+            return game != null && current() == game;
+        }))
+        {
+            fail("the canvas never showed");
+        }
+        return game;
+    }
+
+    interface Condition
+    {
+        boolean holds() throws Exception;
+    }
+
+    // polls the condition until it holds (true) or the time runs out (false)
+    public static boolean within(long ms, Condition condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.holds())
         {
             if (System.currentTimeMillis() > end)
             {
-                fail("the canvas never showed");
+                return false;
             }
-            Thread.sleep(10);
-            midlet = MIDletBridge.getCurrentMIDlet();
-            game = get(midlet, "game");
+            Thread.sleep(5);
         }
-        return game;
+        return true;
     }
 
     public static DisplayAccess display()
@@ -55,14 +72,9 @@ public final class Phone
     // waits for a Form (Help, About), or for the canvas again
     public static Displayable waitForForm(boolean form) throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
-        while ((current() instanceof Form) != form)
+        if (!within(10000, () -> (current() instanceof Form) == form))
         {
-            if (System.currentTimeMillis() > end)
-            {
-                fail(form ? "no Form showed" : "the canvas never came back");
-            }
-            Thread.sleep(10);
+            fail(form ? "no Form showed" : "the canvas never came back");
         }
         return current();
     }
@@ -77,14 +89,9 @@ public final class Phone
     // the MIDlet is destroyed: the emulator's launcher takes its place
     public static void waitForExit() throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
-        while (MIDletBridge.getCurrentMIDlet() == midlet)
+        if (!within(10000, () -> MIDletBridge.getCurrentMIDlet() != midlet))
         {
-            if (System.currentTimeMillis() > end)
-            {
-                fail("the MIDlet was not destroyed");
-            }
-            Thread.sleep(10);
+            fail("the MIDlet was not destroyed");
         }
     }
 
@@ -122,14 +129,9 @@ public final class Phone
 
     public static void waitFor(Object o, String field, int value) throws Exception
     {
-        long end = System.currentTimeMillis() + 60000;
-        while (num(o, field) != value)
+        if (!within(60000, () -> num(o, field) == value))
         {
-            if (System.currentTimeMillis() > end)
-            {
-                fail(field + " never became " + value + ", it is " + get(o, field));
-            }
-            Thread.sleep(5);
+            fail(field + " never became " + value + ", it is " + get(o, field));
         }
     }
 
