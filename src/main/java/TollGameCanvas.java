@@ -107,6 +107,8 @@ public final class TollGameCanvas
 
   public long timerBase;
 
+  public long timerSecond;
+
   public int timeLeft;
 
   public int maxTime;
@@ -1047,11 +1049,6 @@ public final class TollGameCanvas
   }
 
   private void restoreCarState() {
-    savedLevel = playerCar.mode;
-    savedState[0] = playerCar.frames[0];
-    savedState[1] = playerCar.frames[1];
-    savedOffset[0] = playerCar.timers[0];
-    savedOffset[1] = playerCar.timers[1];
     playerCar.mode = savedLevel;
     playerCar.frames[0] = savedState[0];
     playerCar.frames[1] = savedState[1];
@@ -1327,8 +1324,8 @@ public final class TollGameCanvas
             110 - winImage.getHeight() / 2, 0);
         resultCounter++;
       } else if (isOutOfMoney) {
-        gc.drawImage(loseImage, 88 - winImage.getWidth() / 2,
-            110 - winImage.getHeight() / 2, 0);
+        gc.drawImage(loseImage, 88 - loseImage.getWidth() / 2,
+            110 - loseImage.getHeight() / 2, 0);
         resultCounter++;
       }
 
@@ -1845,7 +1842,8 @@ public final class TollGameCanvas
 
       //定时器：约每秒一次
       if (gameState == STATE_GAME && !isOutOfMoney && !isFailed
-          && (System.currentTimeMillis() - timerBase) % 1000L < 60L) {
+          && (System.currentTimeMillis() - timerBase) / 1000L != timerSecond) {
+        timerSecond = (System.currentTimeMillis() - timerBase) / 1000L;
         timeLeft--;
         for (int i = 0; i < 2; i++) {
           if (playerCar.frames[i] != 0 && playerCar.timers[i] != 0) {
@@ -1994,8 +1992,8 @@ public final class TollGameCanvas
       if (tileColA < 0) {
         tileColA = 0;
       }
-      if (tileColB > mapHeight - 1) {
-        tileColB = mapHeight - 1;
+      if (tileColB > mapWidth - 1) {
+        tileColB = mapWidth - 1;
       }
 
       if ((playerCar.posX - offsetX) % tileSize == 0) {
@@ -2023,8 +2021,8 @@ public final class TollGameCanvas
       if (tileColA < 0) {
         tileColA = 0;
       }
-      if (tileColB > mapHeight - 1) {
-        tileColB = mapHeight - 1;
+      if (tileColB > mapWidth - 1) {
+        tileColB = mapWidth - 1;
       }
 
       if ((playerCar.posX - offsetX) % tileSize == 0) {
@@ -2117,8 +2115,8 @@ public final class TollGameCanvas
       if (tileColA < 0) {
         tileColA = 0;
       }
-      if (tileColB > mapHeight - 1) {
-        tileColB = mapHeight - 1;
+      if (tileColB > mapWidth - 1) {
+        tileColB = mapWidth - 1;
       }
 
       if ((playerCar.posX - offsetX) % tileSize == 0) {
@@ -2164,8 +2162,8 @@ public final class TollGameCanvas
       if (tileColA < 0) {
         tileColA = 0;
       }
-      if (tileColB > mapHeight - 1) {
-        tileColB = mapHeight - 1;
+      if (tileColB > mapWidth - 1) {
+        tileColB = mapWidth - 1;
       }
 
       if ((playerCar.posX - offsetX) % tileSize == 0) {
@@ -2563,8 +2561,8 @@ public final class TollGameCanvas
             if (tileColA < 0) {
               tileColA = 0;
             }
-            if (tileColB > mapHeight - 1) {
-              tileColB = mapHeight - 1;
+            if (tileColB > mapWidth - 1) {
+              tileColB = mapWidth - 1;
             }
 
             if (props[k].originX % tileSize == 0) {
@@ -2596,8 +2594,8 @@ public final class TollGameCanvas
             if (tileColA < 0) {
               tileColA = 0;
             }
-            if (tileColB > mapHeight - 1) {
-              tileColB = mapHeight - 1;
+            if (tileColB > mapWidth - 1) {
+              tileColB = mapWidth - 1;
             }
 
             if (props[k].originX % tileSize == 0) {
@@ -2923,8 +2921,8 @@ public final class TollGameCanvas
       if (tileColA < 0) {
         tileColA = 0;
       }
-      if (tileColB > mapHeight - 1) {
-        tileColB = mapHeight - 1;
+      if (tileColB > mapWidth - 1) {
+        tileColB = mapWidth - 1;
       }
 
       if (props[index].originX % tileSize == 0) {
@@ -2949,8 +2947,8 @@ public final class TollGameCanvas
       if (tileColA < 0) {
         tileColA = 0;
       }
-      if (tileColB > mapHeight - 1) {
-        tileColB = mapHeight - 1;
+      if (tileColB > mapWidth - 1) {
+        tileColB = mapWidth - 1;
       }
 
       if (props[index].originX % tileSize == 0) {
