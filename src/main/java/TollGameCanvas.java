@@ -1841,9 +1841,10 @@ public final class TollGameCanvas
       }
 
       //定时器：约每秒一次
+      long second = (System.currentTimeMillis() - timerBase) / 1000L;
       if (gameState == STATE_GAME && !isOutOfMoney && !isFailed
-          && (System.currentTimeMillis() - timerBase) / 1000L != timerSecond) {
-        timerSecond = (System.currentTimeMillis() - timerBase) / 1000L;
+          && second != timerSecond) {
+        timerSecond = second;
         timeLeft--;
         for (int i = 0; i < 2; i++) {
           if (playerCar.frames[i] != 0 && playerCar.timers[i] != 0) {
