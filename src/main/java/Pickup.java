@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -11,53 +9,52 @@ public final class Pickup {
     public boolean active;
     public short cycleTicks;
     public short ticksLeft;
-    public short pauseTicks;
-    public TollGameCanvas viewport;
+    public short duration;
+    public TollGameCanvas game;
 
-    public Pickup(TollGameCanvas viewportRef, Image img, int spriteKind, boolean enabled, int startX, int startY) {
-        viewport = viewportRef;
+    public Pickup(TollGameCanvas game, Image img, int spriteKind, boolean enabled, int startX, int startY) {
+        this.game = game;
         kind = spriteKind;
         active = enabled;
         image = img;
         x = startX;
         y = startY;
-        new Random();
         configure();
     }
 
     private void configure() {
         switch (kind) {
             case 1:
-                pauseTicks = 30;
+                duration = 30;
                 cycleTicks = 20;
                 break;
             case 2:
-                pauseTicks = 30;
+                duration = 30;
                 cycleTicks = 60;
                 break;
             case 3:
-                pauseTicks = 15;
+                duration = 15;
                 cycleTicks = 30;
                 break;
             case 5:
-                pauseTicks = 15;
+                duration = 15;
                 cycleTicks = 30;
                 break;
             case 6:
-                pauseTicks = 15;
+                duration = 15;
                 cycleTicks = 30;
                 break;
             case 7:
-                pauseTicks = 15;
+                duration = 15;
                 cycleTicks = 30;
                 break;
             case 8:
-                pauseTicks = 15;
+                duration = 15;
                 cycleTicks = 30;
                 break;
             case 4:
                 cycleTicks = 30;
-                pauseTicks = 15;
+                duration = 15;
                 break;
             case 9:
                 cycleTicks = 30;
@@ -68,7 +65,7 @@ public final class Pickup {
 
     // Picks a new kind from a random value bucketed into ranges.
     public final void reroll() {
-        int value = viewport.randomPercent();
+        int value = game.randomPercent();
         if (value >= 0 && value <= 15) {
             kind = 6;
         } else if (value >= 16 && value <= 30) {
@@ -82,6 +79,6 @@ public final class Pickup {
     }
 
     public final void draw(Graphics g) {
-        g.drawImage(image, x + viewport.offsetX, y + viewport.offsetY, 0);
+        g.drawImage(image, x + game.offsetX, y + game.offsetY, 0);
     }
 }

@@ -2474,14 +2474,14 @@ public final class TollGameCanvas
               if (traps[k].kind != 1 && traps[k].kind != 2) {
                 playerCar.frames[1] = traps[k].kind;
                 traps[k].active = false;
-                playerCar.timers[1] = traps[k].pauseTicks;
+                playerCar.timers[1] = traps[k].duration;
               } else {
                 traps[k].active = false;
                 if (traps[k].kind == 1) {
                   money += 100;
                 } else if (traps[k].kind == 2) {
                   playerCar.frames[0] = traps[k].kind;
-                  playerCar.timers[0] = traps[k].pauseTicks;
+                  playerCar.timers[0] = traps[k].duration;
                   savedState[0] = playerCar.frames[0];
                   savedState[1] = playerCar.frames[1];
                   savedOffset[0] = playerCar.timers[0];
@@ -2495,13 +2495,13 @@ public final class TollGameCanvas
               && traps[k].kind != 1 && traps[k].kind != 2) {
             playerCar.frames[1] = traps[k].kind;
             traps[k].active = false;
-            playerCar.timers[1] = traps[k].pauseTicks;
+            playerCar.timers[1] = traps[k].duration;
           } else if (traps[k].kind == 6) {
             if (playerCar.posX - offsetX == traps[k].x
                 && playerCar.posY - offsetY == traps[k].y) {
               playerCar.frames[1] = traps[k].kind;
               traps[k].active = false;
-              playerCar.timers[1] = traps[k].pauseTicks;
+              playerCar.timers[1] = traps[k].duration;
             }
           } else if (traps[k].kind == 9
               && playerCar.posX - offsetX == traps[k].x
