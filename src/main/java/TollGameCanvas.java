@@ -174,9 +174,9 @@ public final class TollGameCanvas
 
   public short pressCounter;
 
-  public boolean isFailed;
+  public boolean levelWon;
 
-  public boolean isOutOfMoney;
+  public boolean timeUp;
 
   public short resultCounter;
 
@@ -190,7 +190,7 @@ public final class TollGameCanvas
 
   public boolean hitArmed;
 
-  public boolean needRedraw;
+  public boolean dialogShowing;
 
   public short shakeTimer;
 
@@ -425,8 +425,8 @@ public final class TollGameCanvas
       dialogLine = 0;
       dialogCharIndex = 0;
       resultCounter = 0;
-      isFailed = false;
-      isOutOfMoney = false;
+      levelWon = false;
+      timeUp = false;
       hitNormal = false;
       hitArmed = false;
       hitDelay = 0;
@@ -469,7 +469,7 @@ public final class TollGameCanvas
         targetScore = 1000;
         explosionFrame = 0;
         bossDead = false;
-        needRedraw = true;
+        dialogShowing = true;
         propCount = 2;
         propTotal = 6;
         trapTotal = 7;
@@ -568,7 +568,7 @@ public final class TollGameCanvas
       switch (counter) {
       case 0:
         targetScore = 2000;
-        needRedraw = true;
+        dialogShowing = true;
         tollGateImages = new Image[1];
         tollGateImages[0] = dataCacheG.getImage("tollGate_2_1.png");
         for (int i = 0; i < trapTotal; i++) {
@@ -615,7 +615,7 @@ public final class TollGameCanvas
       switch (counter) {
       case 0:
         targetScore = 3000;
-        needRedraw = true;
+        dialogShowing = true;
         tollGateImages = new Image[1];
         tollGateImages[0] = dataCacheG.getImage("tollGate_3_1.png");
         for (int i = 0; i < trapTotal; i++) {
@@ -662,7 +662,7 @@ public final class TollGameCanvas
       switch (counter) {
       case 0:
         targetScore = 4000;
-        needRedraw = true;
+        dialogShowing = true;
         tollGateImages = new Image[1];
         tollGateImages[0] = dataCacheG.getImage("tollGate_4_4.png");
         for (int i = 0; i < trapTotal; i++) {
@@ -709,7 +709,7 @@ public final class TollGameCanvas
       switch (counter) {
       case 0:
         targetScore = 0;
-        needRedraw = true;
+        dialogShowing = true;
         for (int i = 0; i < trapTotal; i++) {
           traps[i].ticksLeft = traps[i].cycleTicks;
         }
@@ -756,7 +756,7 @@ public final class TollGameCanvas
         tollGateImages = new Image[1];
         tollGateImages[0] = dataCacheG.getImage("tollGate_6_2.png");
         targetScore = 4500;
-        needRedraw = true;
+        dialogShowing = true;
         props = null;
         carAnims = null;
         System.gc();
@@ -818,7 +818,7 @@ public final class TollGameCanvas
       switch (counter) {
       case 0:
         targetScore = 5000;
-        needRedraw = true;
+        dialogShowing = true;
         tollGateImages = new Image[1];
         tollGateImages[0] = dataCacheG.getImage("tollGate_7_1.png");
         for (int i = 0; i < trapTotal; i++) {
@@ -870,7 +870,7 @@ public final class TollGameCanvas
       switch (counter) {
       case 0:
         targetScore = 6000;
-        needRedraw = true;
+        dialogShowing = true;
         tollGateImages = new Image[1];
         tollGateImages[0] = dataCacheG.getImage("tollGate_4_4.png");
         for (int i = 0; i < trapTotal; i++) {
@@ -1319,11 +1319,11 @@ public final class TollGameCanvas
 
       if (introShowing) {
         drawLevelPanel(gc);
-      } else if (isFailed) {
+      } else if (levelWon) {
         gc.drawImage(winImage, 88 - winImage.getWidth() / 2,
             110 - winImage.getHeight() / 2, 0);
         resultCounter++;
-      } else if (isOutOfMoney) {
+      } else if (timeUp) {
         gc.drawImage(loseImage, 88 - loseImage.getWidth() / 2,
             110 - loseImage.getHeight() / 2, 0);
         resultCounter++;
@@ -1354,7 +1354,7 @@ public final class TollGameCanvas
         explosionFrame++;
       }
 
-      if (needRedraw) {
+      if (dialogShowing) {
         switch (level) {
         case 1:
           dialogIndex = 0;
@@ -1501,7 +1501,7 @@ public final class TollGameCanvas
           processPlayerInput();
         }
 
-        if (!bossDead && !isOutOfMoney && !isFailed
+        if (!bossDead && !timeUp && !levelWon
             && (!hitNormal && !hitArmed || hitDelay > 15)) {
           moveCar();
           moveProps();
@@ -1556,8 +1556,8 @@ public final class TollGameCanvas
             || mapCollision[(playerCar.posY - offsetY - 16) / tileSize][(playerCar.posX - offsetX) / tileSize] == 6)) {
           if (gameMode == 1) {
             if (money >= targetScore) {
-              isFailed = true;
-              if (isFailed && resultCounter == 10) {
+              levelWon = true;
+              if (resultCounter == 10) {
                 counter = 0;
                 money -= targetScore;
                 lastMoney = money;
@@ -1583,8 +1583,8 @@ public final class TollGameCanvas
               }
             }
           } else if (money >= targetScore && level < 8) {
-            isFailed = true;
-            if (isFailed && resultCounter == 10) {
+            levelWon = true;
+            if (resultCounter == 10) {
               counter = 0;
               money -= targetScore;
               lastMoney = money;
@@ -1633,8 +1633,8 @@ public final class TollGameCanvas
             }
             loadingPlayer = new SpriteAnimator(loadingAnimData, loadingImages, 0);
           } else {
-            isOutOfMoney = true;
-            if (isOutOfMoney && resultCounter == 10) {
+            timeUp = true;
+            if (resultCounter == 10) {
               money = lastMoney;
               counter = 0;
               playerCar.mode--;
@@ -1756,7 +1756,7 @@ public final class TollGameCanvas
 
       case STATE_GAME_LOOKMAP:
         //对话关闭后卷动一圈展示地图
-        if (!needRedraw) {
+        if (!dialogShowing) {
           switch (scrollPos) {
           case 0:
             if (offsetX >= 176 - mapWidth * tileSize) {
@@ -1842,7 +1842,7 @@ public final class TollGameCanvas
 
       //定时器：约每秒一次
       long second = (System.currentTimeMillis() - timerBase) / 1000L;
-      if (gameState == STATE_GAME && !isOutOfMoney && !isFailed
+      if (gameState == STATE_GAME && !timeUp && !levelWon
           && second != timerSecond) {
         timerSecond = second;
         timeLeft--;
@@ -3461,7 +3461,7 @@ public final class TollGameCanvas
         return;
       }
       //关闭关卡对话
-      needRedraw = false;
+      dialogShowing = false;
       return;
 
     case 7:

@@ -25,7 +25,7 @@ public class NewGameTest
             // the dialog stays until fire closes it, then the map tours its edges
             Phone.press(Phone.DOWN);
             Thread.sleep(300);
-            assertTrue((Boolean) Phone.get(Phone.game, "needRedraw"));
+            assertTrue((Boolean) Phone.get(Phone.game, "dialogShowing"));
             assertEquals(0, Phone.num("offsetX"));
             Phone.press(Phone.FIRE);
             Phone.waitFor("offsetX", -144);

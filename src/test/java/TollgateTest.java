@@ -43,7 +43,7 @@ public class TollgateTest
             {
                 Phone.set(Phone.game, "money", fee - 1);
                 Thread.sleep(400);
-                assertFalse((Boolean) Phone.get(Phone.game, "isFailed"));
+                assertFalse((Boolean) Phone.get(Phone.game, "levelWon"));
                 assertEquals(level, Phone.num("level"));
             }
             Phone.set(Phone.game, "money", fee + 100);
