@@ -22,9 +22,9 @@ public final class TollGameCanvas
 
   private static final int STATE_LEVEL_TRANSITION = 80;
 
-  private static final int STATE_SHOP = 90;
+  private static final int STATE_VOLUME = 90;
 
-  private static final int STATE_LOGO = 130;
+  private static final int STATE_RANKING = 130;
 
   private static final int STATE_MODE = 180;
 
@@ -1404,7 +1404,7 @@ public final class TollGameCanvas
       loadingPlayer.render(gc, loadingProgress, 112);
       return;
 
-    case STATE_SHOP:
+    case STATE_VOLUME:
     case 150:
       gc.setColor(0);
       gc.fillRect(0, 0, 176, 220);
@@ -1414,7 +1414,7 @@ public final class TollGameCanvas
       gc.fillRect(38, 100, volumeCount, 20);
       return;
 
-    case STATE_LOGO:
+    case STATE_RANKING:
       gc.drawImage(rankImage, 0, 0, 0);
       gc.setColor(0);
       for (k = 4; k >= 0; k--) {
@@ -3338,7 +3338,7 @@ public final class TollGameCanvas
     case 3:
     case 52:
       switch (gameState) {
-      case STATE_SHOP:
+      case STATE_VOLUME:
       case 150:
         if (volumeCount > 0) {
           volumeCount -= 10;
@@ -3350,7 +3350,7 @@ public final class TollGameCanvas
     case 4:
     case 54:
       switch (gameState) {
-      case STATE_SHOP:
+      case STATE_VOLUME:
       case 150:
         if (volumeCount < 100) {
           volumeCount += 10;
@@ -3392,7 +3392,7 @@ public final class TollGameCanvas
             loader.load();
           }
           loader = null;
-          gameState = STATE_LOGO;
+          gameState = STATE_RANKING;
           return;
         case 127:
           midlet.showHelp();
@@ -3484,8 +3484,8 @@ public final class TollGameCanvas
         gameState = STATE_MENU;
         break;
       }
-      case STATE_SHOP:
-      case STATE_LOGO:
+      case STATE_VOLUME:
+      case STATE_RANKING:
         rankImage = null;
         dataCacheA.clearCache();
         System.gc();
