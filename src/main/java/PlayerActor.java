@@ -6,7 +6,7 @@ public final class PlayerActor
     public int drawY;
     public int hitWidth;
     public int hitHeight;
-    public short mode;
+    public short lives;
     public int posX;
     public int posY;
     public int offsetX;

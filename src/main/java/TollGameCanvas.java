@@ -220,15 +220,15 @@ public final class TollGameCanvas
 
   public int startY;
 
-  public short savedLevel;
+  public short savedLives;
 
-  public short savedLevel2;
+  public short startLives;
 
-  public int[] savedState;
+  public int[] savedFrames;
 
   public short lastDir;
 
-  public int[] savedOffset;
+  public int[] savedTimers;
 
   public int tileRowA;
 
@@ -333,8 +333,8 @@ public final class TollGameCanvas
         {3, 4, 4, 4, 4, 4, 5},
         {6, 7, 7, 7, 7, 7, 8}};
     modeCursor = 55;
-    savedState = new int[2];
-    savedOffset = new int[2];
+    savedFrames = new int[2];
+    savedTimers = new int[2];
     volumeCount = 50;
     font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
     dataCacheG = new ResourcePack('g', 30);
@@ -454,7 +454,7 @@ public final class TollGameCanvas
       playerCar.frames[0] = 0;
       playerCar.frames[1] = 0;
       playerAnim = new SpriteAnimator(huangcheAnimData, huangcheFrames, 0);
-      playerCar.mode = savedLevel2;
+      playerCar.lives = startLives;
       startX = playerCar.posX;
       startY = playerCar.posY;
       playerCar.state = 2;
@@ -1049,11 +1049,11 @@ public final class TollGameCanvas
   }
 
   private void restoreCarState() {
-    playerCar.mode = savedLevel;
-    playerCar.frames[0] = savedState[0];
-    playerCar.frames[1] = savedState[1];
-    playerCar.timers[0] = savedOffset[0];
-    playerCar.timers[1] = savedOffset[1];
+    playerCar.lives = savedLives;
+    playerCar.frames[0] = savedFrames[0];
+    playerCar.frames[1] = savedFrames[1];
+    playerCar.timers[0] = savedTimers[0];
+    playerCar.timers[1] = savedTimers[1];
     playerCar.state = lastDir;
     playerCar.updateState();
     playerCar.state = 0;
@@ -1137,8 +1137,8 @@ public final class TollGameCanvas
     gc.fillRect(37, 6, carSpeedBarLength, 1);
   }
 
-  private void drawLevelDigit(Graphics gc) {
-    gc.drawImage(digitImages[playerCar.mode], 45, 10, 0);
+  private void drawLives(Graphics gc) {
+    gc.drawImage(digitImages[playerCar.lives], 45, 10, 0);
   }
 
   private void drawLevelPanel(Graphics gc)//进入每一关选关背景
@@ -1315,7 +1315,7 @@ public final class TollGameCanvas
       }
 
       drawScore(gc);
-      drawLevelDigit(gc);
+      drawLives(gc);
 
       if (introShowing) {
         drawLevelPanel(gc);
@@ -1561,7 +1561,7 @@ public final class TollGameCanvas
                 counter = 0;
                 money -= targetScore;
                 lastMoney = money;
-                savedLevel2 = playerCar.mode;
+                startLives = playerCar.lives;
                 level++;
                 if (level < 9) {
                   loadingProgress = 0;
@@ -1588,7 +1588,7 @@ public final class TollGameCanvas
               counter = 0;
               money -= targetScore;
               lastMoney = money;
-              savedLevel2 = playerCar.mode;
+              startLives = playerCar.lives;
               level++;
               loadingProgress = 0;
               gameState = STATE_LEVEL_TRANSITION;
@@ -1609,7 +1609,7 @@ public final class TollGameCanvas
           }
         }
 
-        if (playerCar.mode == 0) {
+        if (playerCar.lives == 0) {
           loader = new SaveManager(this);
           loader.save();
           loader = null;
@@ -1617,12 +1617,12 @@ public final class TollGameCanvas
           lastMoney = 0;
           level = 1;
           gameState = STATE_GAME_OVER;
-        } else if (playerCar.mode != 0 && timeLeft == 0 && (gameMode == 2 || level == 9)) {
+        } else if (timeLeft == 0 && (gameMode == 2 || level == 9)) {
           if (level == 9) {
             lastMoney = money;
             counter = 0;
             level++;
-            savedLevel2 = playerCar.mode;
+            startLives = playerCar.lives;
             loadingProgress = 0;
             gameState = STATE_LEVEL_TRANSITION;
             loadingAnimData = new AnimationData();
@@ -1637,8 +1637,8 @@ public final class TollGameCanvas
             if (resultCounter == 10) {
               money = lastMoney;
               counter = 0;
-              playerCar.mode--;
-              savedLevel2 = playerCar.mode;
+              playerCar.lives--;
+              startLives = playerCar.lives;
               loadingProgress = 0;
               gameState = STATE_LEVEL_TRANSITION;
               releaseByState();
@@ -1659,11 +1659,11 @@ public final class TollGameCanvas
             && Math.abs(playerCar.posY - offsetY) % 16 == 0) {
           playerCar.facingRight = true;
           playerCar.frames[0] = 0;
-          savedLevel = playerCar.mode;
-          savedState[0] = playerCar.frames[0];
-          savedState[1] = playerCar.frames[1];
-          savedOffset[0] = playerCar.timers[0];
-          savedOffset[1] = playerCar.timers[1];
+          savedLives = playerCar.lives;
+          savedFrames[0] = playerCar.frames[0];
+          savedFrames[1] = playerCar.frames[1];
+          savedTimers[0] = playerCar.timers[0];
+          savedTimers[1] = playerCar.timers[1];
         } else if (playerCar.timers[1] == 0 && playerCar.frames[1] != 0) {
           playerCar.frames[1] = 0;
         }
@@ -1743,7 +1743,7 @@ public final class TollGameCanvas
         loadingProgress = 0;
         counter = 0;
         updateScoreDigits();
-        if (playerCar.mode == 0) {//车没血了
+        if (playerCar.lives == 0) {//车没血了
           loader = new SaveManager(this);
           loader.save();
           loader = null;
@@ -2303,8 +2303,8 @@ public final class TollGameCanvas
           if (x < tileSize && y < tileSize) {
             if (playerCar.frames[0] != 2 && props[j].kind != 1) {
               if (!hitNormal && !hitArmed) {
-                if (playerCar.mode > 0) {
-                  playerCar.mode--;
+                if (playerCar.lives > 0) {
+                  playerCar.lives--;
                 }
                 if (!hitNormal) {
                   hitDelay = 0;
@@ -2331,8 +2331,8 @@ public final class TollGameCanvas
                     money += props[j].duration;
                   }
                 } else if (!hitNormal && !hitArmed) {
-                  if (playerCar.mode > 0) {
-                    playerCar.mode--;
+                  if (playerCar.lives > 0) {
+                    playerCar.lives--;
                   }
                   if (!hitArmed) {
                     hitDelay = 0;
@@ -2350,8 +2350,8 @@ public final class TollGameCanvas
                     money += props[j].duration;
                   }
                 } else if (!hitNormal && !hitArmed) {
-                  if (playerCar.mode > 0) {
-                    playerCar.mode--;
+                  if (playerCar.lives > 0) {
+                    playerCar.lives--;
                   }
                   if (!hitArmed) {
                     hitDelay = 0;
@@ -2385,8 +2385,8 @@ public final class TollGameCanvas
             props[j].active = false;
             props[j].elapsed = props[j].delay;
             if (!hitNormal && !hitArmed) {
-              if (playerCar.mode > 0) {
-                playerCar.mode--;
+              if (playerCar.lives > 0) {
+                playerCar.lives--;
               }
               if (!hitArmed) {
                 hitDelay = 0;
@@ -2405,8 +2405,8 @@ public final class TollGameCanvas
               - Math.abs(props[j].originY + 24));
 
           if (x < 32 && y < 32 && !hitNormal && !hitArmed) {
-            if (playerCar.mode > 0) {
-              playerCar.mode--;
+            if (playerCar.lives > 0) {
+              playerCar.lives--;
             }
             if (!hitArmed) {
               hitDelay = 0;
@@ -2426,8 +2426,8 @@ public final class TollGameCanvas
                   - Math.abs(props[j].positionsX[k + 1] + props[j].positionsY[k + 1] + 4));
 
               if (x < 12 && y < 12 && !hitNormal && !hitArmed) {
-                if (playerCar.mode > 0) {
-                  playerCar.mode--;
+                if (playerCar.lives > 0) {
+                  playerCar.lives--;
                 }
                 if (!hitArmed) {
                   hitDelay = 0;
@@ -2482,11 +2482,11 @@ public final class TollGameCanvas
                 } else if (traps[k].kind == 2) {
                   playerCar.frames[0] = traps[k].kind;
                   playerCar.timers[0] = traps[k].duration;
-                  savedState[0] = playerCar.frames[0];
-                  savedState[1] = playerCar.frames[1];
-                  savedOffset[0] = playerCar.timers[0];
-                  savedOffset[1] = playerCar.timers[1];
-                  savedLevel = playerCar.mode;
+                  savedFrames[0] = playerCar.frames[0];
+                  savedFrames[1] = playerCar.frames[1];
+                  savedTimers[0] = playerCar.timers[0];
+                  savedTimers[1] = playerCar.timers[1];
+                  savedLives = playerCar.lives;
                   carSpeedBarLength = 60;
                 }
               }
@@ -2511,11 +2511,11 @@ public final class TollGameCanvas
             if (playerCar.frames[0] != 0) {
               playerCar.frames[0] = 0;
               playerCar.frames[1] = 0;
-              savedState[0] = playerCar.frames[0];
-              savedState[1] = playerCar.frames[1];
-              savedOffset[0] = 0;
-              savedOffset[1] = 0;
-              savedLevel = playerCar.mode;
+              savedFrames[0] = playerCar.frames[0];
+              savedFrames[1] = playerCar.frames[1];
+              savedTimers[0] = 0;
+              savedTimers[1] = 0;
+              savedLives = playerCar.lives;
             }
             playerCar.frames[1] = 0;
             traps[k].active = false;
@@ -3433,11 +3433,11 @@ public final class TollGameCanvas
         switch (modeCursor) {
         case 55:
           gameMode = 1;
-          savedLevel2 = 5;
+          startLives = 5;
           break;
         case 101:
           gameMode = 2;
-          savedLevel2 = 5;
+          startLives = 5;
           break;
         }
         modeImages = null;

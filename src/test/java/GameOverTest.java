@@ -10,7 +10,7 @@ public class GameOverTest
     {
         Phone.start();
         Phone.newGame(Phone.UP);
-        Phone.set(Phone.car(), "mode", (short) 1);
+        Phone.set(Phone.car(), "lives", (short) 1);
         Phone.set(Phone.game, "money", 700);
         Object traffic = ((Object[]) Phone.get(Phone.game, "props"))[0];
         Phone.placeCar(Phone.num(traffic, "originX"), Phone.num(traffic, "originY"));

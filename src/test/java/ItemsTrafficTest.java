@@ -15,7 +15,7 @@ public class ItemsTrafficTest
         Object traffic = ((Object[]) Phone.get(Phone.game, "props"))[0];
         assertEquals(2, Phone.num(traffic, "kind"));
         Phone.placeCar(Phone.num(traffic, "originX"), Phone.num(traffic, "originY"));
-        Phone.waitFor(car, "mode", 4);
+        Phone.waitFor(car, "lives", 4);
         assertTrue((Boolean) Phone.get(Phone.game, "hitNormal"));
         Phone.waitFor(car, "posX", 32);
         Phone.waitFor(car, "posY", 128);

@@ -31,7 +31,7 @@ public class NewGameTest
             Phone.waitFor("offsetX", -144);
             Phone.waitForState(Phone.GAME);
             assertEquals(0, Phone.num("offsetX"));
-            assertEquals(5, Phone.num(Phone.car(), "mode"));
+            assertEquals(5, Phone.num(Phone.car(), "lives"));
             // back to the menu through the pause menu's "main menu"
             Phone.press(Phone.LEFT_SOFT);
             Phone.waitForState(Phone.PAUSE);

@@ -16,7 +16,7 @@ public class TimedModeTest
         Phone.waitFor("timeLeft", 1);
         Phone.waitFor("timeLeft", 0);
         Phone.waitForState(Phone.LOADING);
-        assertEquals(4, Phone.num(Phone.car(), "mode"));
+        assertEquals(4, Phone.num(Phone.car(), "lives"));
         Phone.waitForState(Phone.PREVIEW);
         assertEquals(1, Phone.num("level"));
         assertEquals(60, Phone.num("timeLeft"));
