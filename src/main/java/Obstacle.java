@@ -6,14 +6,14 @@ public final class Obstacle
     public boolean active;
     public int kind;
     public short phase = 1;
-    public int timer;
+    public int health;
     public short prevPhase;
     public int delay = 15;
     public int elapsed;
-    public int duration;
+    public int value;
     public int originX;
     public int originY;
-    public int frameCount;
+    public int speed;
     public int offsetX;
     public int offsetY;
     public short stepIndex;
@@ -27,8 +27,8 @@ public final class Obstacle
     public boolean[] flagsB = null;
     public int[] positionsX = null;
     public int[] positionsY = null;
-    public int extraA;
-    public int extraB;
+    public int chaseX;
+    public int chaseY;
 
     public Obstacle(TollGameCanvas g, int k, int ox, int oy, int idx)
     {
@@ -106,32 +106,32 @@ public final class Obstacle
         {
             case 1:
                 this.delay = 10;
-                this.duration = 50;
-                this.frameCount = 2;
+                this.value = 50;
+                this.speed = 2;
                 return;
             case 2:
                 this.delay = 30;
-                this.duration = 20;
-                this.frameCount = 4;
+                this.value = 20;
+                this.speed = 4;
                 return;
             case 3:
                 this.delay = 60;
-                this.duration = 30;
+                this.value = 30;
                 this.moving = true;
                 this.startX = 0;
                 this.startY = 0;
                 this.targetX = this.originX + 4;
                 this.targetY = this.originY + 4;
                 this.range = 80;
-                this.frameCount = 4;
+                this.speed = 4;
                 return;
             case 4:
                 this.delay = 80;
-                this.duration = 40;
+                this.value = 40;
                 return;
             case 5:
                 this.delay = 80;
-                this.duration = 50;
+                this.value = 50;
                 this.moving = true;
                 this.startX = 0;
                 this.startY = 0;
@@ -152,7 +152,7 @@ public final class Obstacle
                 this.elapsed = 0;
                 return;
             case 7:
-                this.timer = 1000;
+                this.health = 1000;
                 this.range = 76;
                 this.phase = 3;
                 this.positionsX = new int[20];

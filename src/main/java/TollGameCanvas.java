@@ -2317,7 +2317,7 @@ public final class TollGameCanvas
                 props[j].moving = true;
                 props[j].elapsed = props[j].delay;
                 if (money >= 50) {
-                  money -= props[j].duration;
+                  money -= props[j].value;
                 }
               }
               if (playerCar.frames[0] == 1) {
@@ -2326,9 +2326,9 @@ public final class TollGameCanvas
                   props[j].moving = true;
                   props[j].elapsed = props[j].delay;
                   if (props[j].kind == 1 && playerCar.frames[1] != 4 && money >= 50) {
-                    money -= props[j].duration;
+                    money -= props[j].value;
                   } else {
-                    money += props[j].duration;
+                    money += props[j].value;
                   }
                 } else if (!hitNormal && !hitArmed) {
                   if (playerCar.lives > 0) {
@@ -2345,9 +2345,9 @@ public final class TollGameCanvas
                   props[j].moving = true;
                   props[j].elapsed = props[j].delay;
                   if (props[j].kind == 1 && playerCar.frames[1] != 4 && money >= 50) {
-                    money -= props[j].duration;
+                    money -= props[j].value;
                   } else {
-                    money += props[j].duration;
+                    money += props[j].value;
                   }
                 } else if (!hitNormal && !hitArmed) {
                   if (playerCar.lives > 0) {
@@ -2372,7 +2372,7 @@ public final class TollGameCanvas
               props[j].active = false;
               props[j].moving = true;
               props[j].elapsed = props[j].delay;
-              money += props[j].duration;
+              money += props[j].value;
             }
           }
         } else if (props[j].kind == 6) {
@@ -2449,9 +2449,9 @@ public final class TollGameCanvas
                 - Math.abs(playerCar.drawY + playerCar.hitHeight - offsetY + 4));
 
             if (x < 28 && y < 28) {
-              props[j].timer -= 5;
+              props[j].health -= 5;
               shakeTimer = 5;
-              if (props[j].timer <= 0) {
+              if (props[j].health <= 0) {
                 bossDead = true;
               }
             }
@@ -2553,7 +2553,7 @@ public final class TollGameCanvas
           switch (props[k].phase) {
           // up
           case 1:
-            tileRowA = (props[k].originY - props[k].frameCount) / tileSize;
+            tileRowA = (props[k].originY - props[k].speed) / tileSize;
             tileColA = props[k].originX / tileSize;
             tileColB = (props[k].originX + 16) / tileSize;
             if (tileRowA < 0) {
@@ -2572,14 +2572,14 @@ public final class TollGameCanvas
                 blocked = true;
                 break;
               }
-              props[k].originY -= props[k].frameCount;
+              props[k].originY -= props[k].speed;
               break;
             }
             if ((mapCollision[tileRowA][tileColA] == 0
                 && mapCollision[tileRowA][tileColB] == 0)
                 || (mapCollision[tileRowA][tileColA] == 40)
                 || (mapCollision[tileRowA][tileColB] == 40)) {
-              props[k].originY -= props[k].frameCount;
+              props[k].originY -= props[k].speed;
               break;
             }
             blocked = true;
@@ -2605,14 +2605,14 @@ public final class TollGameCanvas
                 blocked = true;
                 break;
               }
-              props[k].originY += props[k].frameCount;
+              props[k].originY += props[k].speed;
               break;
             }
             if ((mapCollision[tileRowA][tileColA] == 0
                 && mapCollision[tileRowA][tileColB] == 0)
                 || (mapCollision[tileRowA][tileColA] == 40)
                 || (mapCollision[tileRowA][tileColB] == 40)) {
-              props[k].originY += props[k].frameCount;
+              props[k].originY += props[k].speed;
               break;
             }
             blocked = true;
@@ -2621,7 +2621,7 @@ public final class TollGameCanvas
           case 3:
             tileRowA = props[k].originY / tileSize;
             tileRowB = (props[k].originY + 16) / tileSize;
-            tileColA = (props[k].originX - props[k].frameCount) / tileSize;
+            tileColA = (props[k].originX - props[k].speed) / tileSize;
             if (tileColA < 0) {
               tileColA = 0;
             }
@@ -2638,14 +2638,14 @@ public final class TollGameCanvas
                 blocked = true;
                 break;
               }
-              props[k].originX -= props[k].frameCount;
+              props[k].originX -= props[k].speed;
               break;
             }
             if ((mapCollision[tileRowA][tileColA] == 0
                 && mapCollision[tileRowB][tileColA] == 0)
                 || (mapCollision[tileRowA][tileColA] == 40)
                 || (mapCollision[tileRowB][tileColA] == 40)) {
-              props[k].originX -= props[k].frameCount;
+              props[k].originX -= props[k].speed;
               break;
             }
             blocked = true;
@@ -2671,14 +2671,14 @@ public final class TollGameCanvas
                 blocked = true;
                 break;
               }
-              props[k].originX += props[k].frameCount;
+              props[k].originX += props[k].speed;
               break;
             }
             if ((mapCollision[tileRowA][tileColA] == 0
                 && mapCollision[tileRowB][tileColA] == 0)
                 || (mapCollision[tileRowA][tileColA] == 40)
                 || (mapCollision[tileRowB][tileColA] == 40)) {
-              props[k].originX += props[k].frameCount;
+              props[k].originX += props[k].speed;
               break;
             }
             blocked = true;
@@ -2745,15 +2745,15 @@ public final class TollGameCanvas
         }
       } else if (props[k].kind == 6 && props[k].active) {
         //追踪玩家
-        props[k].extraA = playerCar.posX - offsetX;
-        props[k].extraB = playerCar.posY - offsetY;
-        if (props[k].originY > props[k].extraB) {
+        props[k].chaseX = playerCar.posX - offsetX;
+        props[k].chaseY = playerCar.posY - offsetY;
+        if (props[k].originY > props[k].chaseY) {
           props[k].phase = 1;
-        } else if (props[k].originY < props[k].extraB) {
+        } else if (props[k].originY < props[k].chaseY) {
           props[k].phase = 2;
-        } else if (props[k].originX > props[k].extraA) {
+        } else if (props[k].originX > props[k].chaseX) {
           props[k].phase = 3;
-        } else if (props[k].originX < props[k].extraA) {
+        } else if (props[k].originX < props[k].chaseX) {
           props[k].phase = 4;
         }
 
@@ -2908,8 +2908,8 @@ public final class TollGameCanvas
   }
 
   //判断障碍物在指定方向上是否碰到边界块(42)
-  private boolean canMoveDir(int direction, int index) {
-    boolean state = false;
+  private boolean hitsWall(int direction, int index) {
+    boolean blocked = false;
     switch (direction) {
     // up
     case 1:
@@ -2928,13 +2928,13 @@ public final class TollGameCanvas
 
       if (props[index].originX % tileSize == 0) {
         if (mapCollision[tileRowA][tileColA] == 42) {
-          state = true;
+          blocked = true;
         }
         break;
       }
       if (mapCollision[tileRowA][tileColA] == 42
           && mapCollision[tileRowA][tileColB] == 42) {
-        state = true;
+        blocked = true;
       }
       break;
     // down
@@ -2954,13 +2954,13 @@ public final class TollGameCanvas
 
       if (props[index].originX % tileSize == 0) {
         if (mapCollision[tileRowA][tileColA] == 42) {
-          state = true;
+          blocked = true;
         }
         break;
       }
       if (mapCollision[tileRowA][tileColA] == 42
           && mapCollision[tileRowA][tileColB] == 42) {
-        state = true;
+        blocked = true;
       }
       break;
     // left
@@ -2980,13 +2980,13 @@ public final class TollGameCanvas
 
       if (props[index].originY % tileSize == 0) {
         if (mapCollision[tileRowA][tileColA] == 42) {
-          state = true;
+          blocked = true;
         }
         break;
       }
       if (mapCollision[tileRowA][tileColA] == 42
           && mapCollision[tileRowB][tileColA] == 42) {
-        state = true;
+        blocked = true;
       }
       break;
     // right
@@ -3006,18 +3006,18 @@ public final class TollGameCanvas
 
       if (props[index].originY % tileSize == 0) {
         if (mapCollision[tileRowA][tileColA] == 42) {
-          state = true;
+          blocked = true;
         }
         break;
       }
       if (mapCollision[tileRowA][tileColA] == 42
           && mapCollision[tileRowB][tileColA] == 42) {
-        state = true;
+        blocked = true;
       }
       break;
     }
 
-    return state;
+    return blocked;
   }
 
   private void updateCarDirection(int currentPhase, int index) {
@@ -3029,18 +3029,18 @@ public final class TollGameCanvas
       switch (moveDirection) {
       case 1:
         props[index].phase = 3;
-        if (canMoveDir(props[index].phase, index)) {
+        if (hitsWall(props[index].phase, index)) {
           props[index].phase = 4;
-          if (canMoveDir(props[index].phase, index)) {
+          if (hitsWall(props[index].phase, index)) {
             props[index].phase = 2;
           }
         }
         break;
       case 2:
         props[index].phase = 4;
-        if (canMoveDir(props[index].phase, index)) {
+        if (hitsWall(props[index].phase, index)) {
           props[index].phase = 3;
-          if (canMoveDir(props[index].phase, index)) {
+          if (hitsWall(props[index].phase, index)) {
             props[index].phase = 2;
           }
         }
@@ -3052,18 +3052,18 @@ public final class TollGameCanvas
       switch (moveDirection) {
       case 1:
         props[index].phase = 3;
-        if (canMoveDir(props[index].phase, index)) {
+        if (hitsWall(props[index].phase, index)) {
           props[index].phase = 4;
-          if (canMoveDir(props[index].phase, index)) {
+          if (hitsWall(props[index].phase, index)) {
             props[index].phase = 1;
           }
         }
         break;
       case 2:
         props[index].phase = 4;
-        if (canMoveDir(props[index].phase, index)) {
+        if (hitsWall(props[index].phase, index)) {
           props[index].phase = 3;
-          if (canMoveDir(props[index].phase, index)) {
+          if (hitsWall(props[index].phase, index)) {
             props[index].phase = 1;
           }
         }
@@ -3075,18 +3075,18 @@ public final class TollGameCanvas
       switch (moveDirection) {
       case 1:
         props[index].phase = 1;
-        if (canMoveDir(props[index].phase, index)) {
+        if (hitsWall(props[index].phase, index)) {
           props[index].phase = 2;
-          if (canMoveDir(props[index].phase, index)) {
+          if (hitsWall(props[index].phase, index)) {
             props[index].phase = 4;
           }
         }
         break;
       case 2:
         props[index].phase = 2;
-        if (canMoveDir(props[index].phase, index)) {
+        if (hitsWall(props[index].phase, index)) {
           props[index].phase = 1;
-          if (canMoveDir(props[index].phase, index)) {
+          if (hitsWall(props[index].phase, index)) {
             props[index].phase = 4;
           }
         }
@@ -3098,18 +3098,18 @@ public final class TollGameCanvas
       switch (moveDirection) {
       case 1:
         props[index].phase = 2;
-        if (canMoveDir(props[index].phase, index)) {
+        if (hitsWall(props[index].phase, index)) {
           props[index].phase = 1;
-          if (canMoveDir(props[index].phase, index)) {
+          if (hitsWall(props[index].phase, index)) {
             props[index].phase = 3;
           }
         }
         break;
       case 2:
         props[index].phase = 1;
-        if (canMoveDir(props[index].phase, index)) {
+        if (hitsWall(props[index].phase, index)) {
           props[index].phase = 2;
-          if (canMoveDir(props[index].phase, index)) {
+          if (hitsWall(props[index].phase, index)) {
             props[index].phase = 3;
           }
         }
@@ -3121,7 +3121,7 @@ public final class TollGameCanvas
 
   private void updateProp(int index) {
     for (short i = 1; i < 5; i++) {
-      if (canMoveDir(i, index)) {
+      if (hitsWall(i, index)) {
         return;
       }
       if (i == 4) {
