@@ -32,14 +32,6 @@ public final class Obstacle
 
     public Obstacle(TollGameCanvas g, int k, int ox, int oy, int idx)
     {
-        this.game = null;
-        this.phase = 1;
-        this.delay = 15;
-        this.flagsA = null;
-        this.flagsB = null;
-        this.positionsX = null;
-        this.positionsY = null;
-
         this.game = g;
         this.kind = k;
         this.originX = ox;

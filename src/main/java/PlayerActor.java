@@ -18,12 +18,6 @@ public final class PlayerActor
 
     public PlayerActor(TollGameCanvas game, int posX, int posY)
     {
-        this.game = null;
-        this.facingRight = true;
-        this.state = 0;
-        this.frames = new int[2];
-        this.timers = new int[2];
-
         this.game = game;
         this.posX = posX;
         this.posY = posY;

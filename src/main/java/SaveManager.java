@@ -11,7 +11,6 @@ public final class SaveManager
 
     public SaveManager(TollGameCanvas game)
     {
-        this.store = null;
         this.game = game;
     }
 

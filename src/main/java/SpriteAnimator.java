@@ -18,10 +18,6 @@ public final class SpriteAnimator
 
     public SpriteAnimator(AnimationData owner, Image[] images, int variant)
     {
-        this.owner = null;
-        this.animIndex = 0;
-        this.faceRight = true;
-
         this.owner = owner;
         this.images = images;
         this.variant = variant;
