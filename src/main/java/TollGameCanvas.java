@@ -57,7 +57,7 @@ public final class TollGameCanvas
 
   public Image overImage;
 
-  public Image[] propImages; //障碍物图片集
+  public Image[] propImages; //道具图片集
 
   public Image[] menuImages;
 
@@ -93,7 +93,7 @@ public final class TollGameCanvas
 
   public int elapsedScore;
 
-  public int propCount;
+  public int gateTileCount;
 
   public Graphics backGraphics;
 
@@ -153,7 +153,7 @@ public final class TollGameCanvas
 
   public String[][] dialogTexts;
 
-  public int[][] menuLayout;
+  public int[][] dialogLayout;
 
   public int dialogIndex;
 
@@ -323,7 +323,7 @@ public final class TollGameCanvas
         "宠物店老板:对不起,我们的猫粮不二价",
         "宠物店老板:这是您的猫粮,请拿好,谢谢惠顾"};
     //对话框边框拼图的图块编号
-    menuLayout = new int[][] {
+    dialogLayout = new int[][] {
         {0, 1, 1, 1, 1, 1, 2},
         {3, 4, 4, 4, 4, 4, 5},
         {3, 4, 4, 4, 4, 4, 5},
@@ -399,7 +399,7 @@ public final class TollGameCanvas
     System.gc();
   }
 
-  private void releaseByState()
+  private void releaseByLevel()
   {
     switch (level) {
     case 1:
@@ -418,7 +418,7 @@ public final class TollGameCanvas
   {
     if (counter == 0) {
       elapsedScore = 0;
-      propCount = 0;
+      gateTileCount = 0;
       tollGateImages = null;
       dataCacheG.clearCache();
       System.gc();
@@ -470,7 +470,7 @@ public final class TollGameCanvas
         explosionFrame = 0;
         bossDead = false;
         dialogShowing = true;
-        propCount = 2;
+        gateTileCount = 2;
         propTotal = 6;
         trapTotal = 7;
         traps = new Pickup[trapTotal];
@@ -498,7 +498,7 @@ public final class TollGameCanvas
         explosionAnimData.load(dataCacheF.getStream("baozha.ani"));
         explosionFrames = new Image[explosionAnimData.stringCount];
         propImages = new Image[3];
-        tollGateImages = new Image[propCount];
+        tollGateImages = new Image[gateTileCount];
         break;
       case 5:
         overImage = dataCacheA.getImage("over.png");
@@ -533,7 +533,7 @@ public final class TollGameCanvas
         } catch (Exception e) {
           System.out.println("load panel");
         }
-        for (int j = 0; j < propCount; j++) {
+        for (int j = 0; j < gateTileCount; j++) {
           tollGateImages[j] = Image.createImage(dataCacheG.getImage("tollGate_1_1.png"),
               j % 32 * 16, j / 32 * 16, 16, 16, 0);
         }
@@ -1064,7 +1064,7 @@ public final class TollGameCanvas
   }
 
   //收费站
-  private void drawOverlay(Graphics gc)
+  private void drawTollgate(Graphics gc)
   {
     switch (level) {
     case 1:
@@ -1100,28 +1100,28 @@ public final class TollGameCanvas
 
   private void drawDialog(Graphics gc) {
     int k;
-    int title;
+    int line;
 
-    for (k = 0; k < menuLayout.length; k++) {
-      for (int menuWidth = 0; menuWidth < menuLayout[k].length; menuWidth++) {
-        gc.drawImage(lookmapImages[menuLayout[k][menuWidth]],
-            menuWidth * 20 + 88 - 20 * menuLayout[k].length / 2,
-            k * 20 + 110 - 20 * menuLayout.length / 2, 0);
+    for (k = 0; k < dialogLayout.length; k++) {
+      for (int col = 0; col < dialogLayout[k].length; col++) {
+        gc.drawImage(lookmapImages[dialogLayout[k][col]],
+            col * 20 + 88 - 20 * dialogLayout[k].length / 2,
+            k * 20 + 110 - 20 * dialogLayout.length / 2, 0);
       }
     }
 
     gc.setColor(0);
     charsPerLine = 176 / font.charWidth('o') - 9;
 
-    title = 0;
+    line = 0;
 
     for (k = dialogCharIndex; k < dialogTexts[dialogIndex][dialogLine].length(); k++) {
       if (k % charsPerLine == 0 && k != 0) {
-        title++;
+        line++;
       }
       gc.drawString(new StringBuffer().append(dialogTexts[dialogIndex][dialogLine].charAt(k)).toString(),
-          k % charsPerLine * font.charWidth('o') + 88 - 20 * menuLayout[0].length / 2 + 10,
-          title * font.getHeight() + 110 - 20 * menuLayout.length / 2 + 20, 0);
+          k % charsPerLine * font.charWidth('o') + 88 - 20 * dialogLayout[0].length / 2 + 10,
+          line * font.getHeight() + 110 - 20 * dialogLayout.length / 2 + 20, 0);
     }
   }
 
@@ -1230,7 +1230,7 @@ public final class TollGameCanvas
     case 140:
     case STATE_GAME_LOOKMAP:
       drawMap(gc);
-      drawOverlay(gc);
+      drawTollgate(gc);
 
       for (k = 0; k < trapTotal; k++) {
         if (traps[k].active && Math.abs(traps[k].x + offsetX) >= 0
@@ -1641,7 +1641,7 @@ public final class TollGameCanvas
               startLives = playerCar.lives;
               loadingProgress = 0;
               gameState = STATE_LEVEL_TRANSITION;
-              releaseByState();
+              releaseByLevel();
               loadingAnimData = new AnimationData();
               loadingAnimData.load(dataCacheF.getStream("loading.ani"));
               loadingImages = new Image[loadingAnimData.stringCount];
@@ -1720,7 +1720,6 @@ public final class TollGameCanvas
         dataCacheA.clearCache();
         System.gc();
         counter = 0;
-        Math.abs(random.nextInt() % 2);
         lookmapImages = new Image[9];
         int mapId = 0;
         try {
@@ -1835,7 +1834,6 @@ public final class TollGameCanvas
 
       try {
         Thread.sleep(50L);
-        long timeMs = System.currentTimeMillis();
       } catch (InterruptedException ie) {
         ie.printStackTrace();
       }
@@ -1980,8 +1978,6 @@ public final class TollGameCanvas
 
   private boolean canMove() //方向
   {
-    boolean canMove = true;
-
     switch (pDirec) {
     case 1:
       tileRowA = (playerCar.posY - offsetY - 8) / tileSize;
@@ -2100,7 +2096,7 @@ public final class TollGameCanvas
       return false;
     }
 
-    return canMove;
+    return true;
   }
 
   //移动玩家车辆并处理与障碍物、道具的碰撞
@@ -2521,9 +2517,6 @@ public final class TollGameCanvas
             traps[k].active = false;
           }
 
-          if (playerCar.frames[1] == 4) {
-            playerCar.frames[1] = 4;
-          }
           traps[k].ticksLeft = traps[k].cycleTicks;
           if (traps[k].kind > 2) {
             traps[k].reroll();
