@@ -34,16 +34,11 @@ public final class AnimationData
             clips = new int[clipCount][5];
             for (int j = 0; j < clipCount; j++)
             {
-                byte rleId = dataInputStream.readByte();
-                clips[j][0] = 0xff & rleId;
-                byte x = dataInputStream.readByte();
-                clips[j][1] = 0xff & x;
-                byte y = dataInputStream.readByte();
-                clips[j][2] = 0xff & y;
-                byte width = dataInputStream.readByte();
-                clips[j][3] = 0xff & width;
-                byte height = dataInputStream.readByte();
-                clips[j][4] = 0xff & height;
+                clips[j][0] = 0xff & dataInputStream.readByte();
+                clips[j][1] = 0xff & dataInputStream.readByte();
+                clips[j][2] = 0xff & dataInputStream.readByte();
+                clips[j][3] = 0xff & dataInputStream.readByte();
+                clips[j][4] = 0xff & dataInputStream.readByte();
             }
 
             frameSetCount = dataInputStream.readShort();

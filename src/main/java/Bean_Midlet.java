@@ -33,15 +33,6 @@ public class Bean_Midlet extends MIDlet implements CommandListener
 	{                        
 		if(c == backCommand)
 		{
-			if(game.gameState == 20)
-			{
-				game.gameState = 20;
-			}
-			else if(game.gameState == 140)
-			{
-				game.gameState = 140;
-			}
-			
 			showScreen(game);
 			form = null;
 		}

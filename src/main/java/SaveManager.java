@@ -111,11 +111,11 @@ public final class SaveManager
             int id = e.nextRecordId();
             buffer = store.getRecord(id);
 
-            game.rankScores[0] = (int) ((buffer[0] << 16) & 0xff0000) + (buffer[1] << 8 & 0xff00) + (buffer[2] & 0xff);
-            game.rankScores[1] = (int) ((buffer[3] << 16) & 0xff0000) + (buffer[4] << 8 & 0xff00) + (buffer[5] & 0xff);
-            game.rankScores[2] = (int) ((buffer[6] << 16) & 0xff0000) + (buffer[7] << 8 & 0xff00) + (buffer[8] & 0xff);
-            game.rankScores[3] = (int) ((buffer[9] << 16) & 0xff0000) + (buffer[10] << 8 & 0xff00) + (buffer[11] & 0xff);
-            game.rankScores[4] = (int) ((buffer[12] << 16) & 0xff0000) + (buffer[13] << 8 & 0xff00) + (buffer[14] & 0xff);
+            game.rankScores[0] = ((buffer[0] << 16) & 0xff0000) + (buffer[1] << 8 & 0xff00) + (buffer[2] & 0xff);
+            game.rankScores[1] = ((buffer[3] << 16) & 0xff0000) + (buffer[4] << 8 & 0xff00) + (buffer[5] & 0xff);
+            game.rankScores[2] = ((buffer[6] << 16) & 0xff0000) + (buffer[7] << 8 & 0xff00) + (buffer[8] & 0xff);
+            game.rankScores[3] = ((buffer[9] << 16) & 0xff0000) + (buffer[10] << 8 & 0xff00) + (buffer[11] & 0xff);
+            game.rankScores[4] = ((buffer[12] << 16) & 0xff0000) + (buffer[13] << 8 & 0xff00) + (buffer[14] & 0xff);
 
             game.continueCount = (short) (buffer[15] & 0xff);
 	   
