@@ -97,7 +97,7 @@ public final class TollGameCanvas
 
   public Graphics backGraphics;
 
-  public boolean mapDirty;
+  public boolean mapDrawn;
 
   public int loadingProgress;
 
@@ -933,7 +933,7 @@ public final class TollGameCanvas
           }
         }
       }
-      mapDirty = true;
+      mapDrawn = true;
     }
   }
 
@@ -1190,7 +1190,7 @@ public final class TollGameCanvas
   }
 
   private void drawMap(Graphics gc) {
-    if (!mapDirty) {
+    if (!mapDrawn) {
       for (int j1 = viewTopRow; j1 < viewBottomRow; j1++) {
         for (int k1 = viewLeftCol; k1 < viewRightCol; k1++) {
           if (mapTypes[j1][k1] != 0) {
@@ -1539,7 +1539,7 @@ public final class TollGameCanvas
                 }
               }
             }
-            mapDirty = true;
+            mapDrawn = true;
           }
 
           if (hitArmed && hitDelay == 15) {
@@ -1760,7 +1760,7 @@ public final class TollGameCanvas
           case 0:
             if (offsetX >= 176 - mapWidth * tileSize) {
               offsetX -= 8;
-              mapDirty = false;
+              mapDrawn = false;
               backGraphics.drawImage(backBuffer, -8, 0, 0);
             }
             if (offsetX == 176 - mapWidth * tileSize) {
@@ -1771,7 +1771,7 @@ public final class TollGameCanvas
           case 1:
             if (offsetY >= 220 - mapHeight * tileSize) {
               offsetY -= 8;
-              mapDirty = false;
+              mapDrawn = false;
               backGraphics.drawImage(backBuffer, 0, -8, 0);
             }
             if (offsetY == 220 - mapHeight * tileSize - 4) {
@@ -1782,7 +1782,7 @@ public final class TollGameCanvas
           case 2:
             if (offsetX <= 0) {
               offsetX += 8;
-              mapDirty = false;
+              mapDrawn = false;
               for (int i = 1; i < 22; i++) {
                 backGraphics.setClip(176 - i * 8, 0, 8, 220);
                 backGraphics.drawImage(backBuffer, 8, 0, 0);
@@ -1797,7 +1797,7 @@ public final class TollGameCanvas
           case 3:
             if (offsetY <= 0) {
               offsetY += 8;
-              mapDirty = false;
+              mapDrawn = false;
               for (int i = 1; i < 26; i++) {
                 backGraphics.setClip(0, 220 - i * 8, 176, 8);
                 backGraphics.drawImage(backBuffer, 0, 8, 0);
@@ -2122,7 +2122,7 @@ public final class TollGameCanvas
           if ((playerCar.posY <= 110) && (offsetY < 0)) {
             if (playerCar.frames[1] != 7 || offsetY % 8 != 0) {
               offsetY += 8;
-              mapDirty = false;
+              mapDrawn = false;
               for (int i = 1; i < 26; i++) {
                 backGraphics.setClip(0, 220 - i * 8, 176, 8);
                 backGraphics.drawImage(backBuffer, 0, 8, 0);
@@ -2170,7 +2170,7 @@ public final class TollGameCanvas
               && (offsetY > (220 - mapHeight * tileSize + 4))) {
             if (playerCar.frames[1] != 7 || offsetY % 8 != 0) {
               offsetY -= 8;
-              mapDirty = false;
+              mapDrawn = false;
               backGraphics.drawImage(backBuffer, 0, -8, 0);
             }
           } else if (playerCar.posY <= (212 - tileSize)
@@ -2214,7 +2214,7 @@ public final class TollGameCanvas
           if ((playerCar.posX <= 88) && (offsetX < 0)) {
             if (playerCar.frames[1] != 7 || offsetX % 8 != 0) {
               offsetX += 8;
-              mapDirty = false;
+              mapDrawn = false;
               for (int i = 1; i < 22; i++) {
                 backGraphics.setClip(176 - i * 8, 0, 8, 220);
                 backGraphics.drawImage(backBuffer, 8, 0, 0);
@@ -2261,7 +2261,7 @@ public final class TollGameCanvas
           if ((playerCar.posX >= 88)
               && (offsetX > (176 - mapWidth * tileSize))) {
             if (playerCar.frames[1] != 7 || offsetX % 8 != 0) {
-              mapDirty = false;
+              mapDrawn = false;
               backGraphics.drawImage(backBuffer, -8, 0, 0);
               offsetX -= 8;
             }
@@ -3508,7 +3508,7 @@ public final class TollGameCanvas
       case 56:
         pressed = false;
         pKeyCode = 0;
-        mapDirty = true;
+        mapDrawn = true;
         break;
       }
     }
