@@ -88,13 +88,13 @@ public final class Background
         }
     }
 
-    public final void drawMeter(Graphics g)
+    public final void drawPauseMenu(Graphics g)
     {
 
         g.drawImage(game.menuImages[4], 32, 32, 0);
         g.drawImage(game.menuImages[5], 16, scrollY, 0);
 
-        g.setColor(0xff0000);//Meter Color Frame
+        g.setColor(0xff0000);//Frame Color
 
         for (int i = 0; i < 2; i++)
             g.drawRect(43 + i, scrollY - 1 + i, 90 - (i * 2), 21 - (i * 2));

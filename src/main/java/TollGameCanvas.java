@@ -1385,7 +1385,7 @@ public final class TollGameCanvas
       }
 
       if (gameState == 140) {
-        menuScreen.drawMeter(gc);
+        menuScreen.drawPauseMenu(gc);
         return;
       }
       break;
