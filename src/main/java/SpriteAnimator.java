@@ -8,7 +8,7 @@ public final class SpriteAnimator
     public int variant;
     public static int timerA;
     public static int timerB;
-    private AnimationData owner;
+    private AnimationData data;
     private Image[] images;
     public int animIndex = 0;
     private int playMode = 0;
@@ -16,12 +16,12 @@ public final class SpriteAnimator
     public boolean playing = false;
     public boolean faceRight = true;
 
-    public SpriteAnimator(AnimationData owner, Image[] images, int variant)
+    public SpriteAnimator(AnimationData data, Image[] images, int variant)
     {
-        this.owner = owner;
+        this.data = data;
         this.images = images;
         this.variant = variant;
-        if (this.owner.sequenceCount == 25)
+        if (this.data.sequenceCount == 25)
         {
             timerA = 0;
         }
@@ -37,30 +37,30 @@ public final class SpriteAnimator
         {
             Console.print("img is null");
         }
-        else if (clipIdx >= 0 && clipIdx < this.owner.clipCount)
+        else if (clipIdx >= 0 && clipIdx < this.data.clipCount)
         {
-            if (this.images[this.owner.clips[clipIdx][0]] != null)
+            if (this.images[this.data.clips[clipIdx][0]] != null)
             {
                 if (this.faceRight)
                 {
                     if (clipIdx >= 0)
                     {
-                        TollGameCanvas.drawClipped(g, this.images[this.owner.clips[clipIdx][0]], dx, dy, this.owner.clips[clipIdx][1], this.owner.clips[clipIdx][2], this.owner.clips[clipIdx][3], this.owner.clips[clipIdx][4]);
+                        TollGameCanvas.drawClipped(g, this.images[this.data.clips[clipIdx][0]], dx, dy, this.data.clips[clipIdx][1], this.data.clips[clipIdx][2], this.data.clips[clipIdx][3], this.data.clips[clipIdx][4]);
                     }
                 }
                 else
                 {
                     if (this.variant == 0)
                     {
-                        g.drawImage(TollGameCanvas.flipCachedImage(this.images[this.owner.clips[clipIdx][0]], this.owner.clips[clipIdx][1], this.owner.clips[clipIdx][2], this.owner.clips[clipIdx][3], this.owner.clips[clipIdx][4], new StringBuffer().append(clipIdx).toString()), dx, dy, 16 | 4);
+                        g.drawImage(TollGameCanvas.flipCachedImage(this.images[this.data.clips[clipIdx][0]], this.data.clips[clipIdx][1], this.data.clips[clipIdx][2], this.data.clips[clipIdx][3], this.data.clips[clipIdx][4], new StringBuffer().append(clipIdx).toString()), dx, dy, 16 | 4);
                     }
                     if (this.variant == 1)
                     {
-                        g.drawImage(TollGameCanvas.flipCachedImage(this.images[this.owner.clips[clipIdx][0]], this.owner.clips[clipIdx][1], this.owner.clips[clipIdx][2], this.owner.clips[clipIdx][3], this.owner.clips[clipIdx][4], new StringBuffer().append(clipIdx).append(1000).toString()), dx, dy, 16 | 4);
+                        g.drawImage(TollGameCanvas.flipCachedImage(this.images[this.data.clips[clipIdx][0]], this.data.clips[clipIdx][1], this.data.clips[clipIdx][2], this.data.clips[clipIdx][3], this.data.clips[clipIdx][4], new StringBuffer().append(clipIdx).append(1000).toString()), dx, dy, 16 | 4);
                     }
                     if (this.variant == 2)
                     {
-                        g.drawImage(TollGameCanvas.flipCachedImage(this.images[this.owner.clips[clipIdx][0]], this.owner.clips[clipIdx][1], this.owner.clips[clipIdx][2], this.owner.clips[clipIdx][3], this.owner.clips[clipIdx][4], new StringBuffer().append(clipIdx).append(1120).toString()), dx, dy, 16 | 4);
+                        g.drawImage(TollGameCanvas.flipCachedImage(this.images[this.data.clips[clipIdx][0]], this.data.clips[clipIdx][1], this.data.clips[clipIdx][2], this.data.clips[clipIdx][3], this.data.clips[clipIdx][4], new StringBuffer().append(clipIdx).append(1120).toString()), dx, dy, 16 | 4);
                     }
                 }
             }
@@ -73,23 +73,23 @@ public final class SpriteAnimator
 
     private void drawAnimationFrame(Graphics g, int animationIdx, int baseX, int baseY)
     {
-        if (animationIdx >= 0 && animationIdx < this.owner.frameSetCount)
+        if (animationIdx >= 0 && animationIdx < this.data.frameSetCount)
         {
-            if (this.owner.frameFrames == null)
+            if (this.data.frameFrames == null)
             {
                 Console.print("animation is no init ,please init!");
             }
             else
             {
-                for (int j = 0; j < this.owner.frameCounts[animationIdx]; j++)
+                for (int j = 0; j < this.data.frameCounts[animationIdx]; j++)
                 {
                     if (this.faceRight)
                     {
-                        this.drawFrame(g, this.owner.frameFrames[animationIdx][j][0], this.owner.frameFrames[animationIdx][j][1] + baseX, this.owner.frameFrames[animationIdx][j][2] + baseY);
+                        this.drawFrame(g, this.data.frameFrames[animationIdx][j][0], this.data.frameFrames[animationIdx][j][1] + baseX, this.data.frameFrames[animationIdx][j][2] + baseY);
                     }
                     else
                     {
-                        this.drawFrame(g, this.owner.frameFrames[animationIdx][j][0], (baseX - this.owner.frameFrames[animationIdx][j][1]) - this.owner.clips[this.owner.frameFrames[animationIdx][j][0]][3], this.owner.frameFrames[animationIdx][j][2] + baseY);
+                        this.drawFrame(g, this.data.frameFrames[animationIdx][j][0], (baseX - this.data.frameFrames[animationIdx][j][1]) - this.data.clips[this.data.frameFrames[animationIdx][j][0]][3], this.data.frameFrames[animationIdx][j][2] + baseY);
                     }
                 }
             }
@@ -102,7 +102,7 @@ public final class SpriteAnimator
 
     public final void play(int animIdx, int mode)
     {
-        if (animIdx >= 0 && animIdx < this.owner.sequenceCount)
+        if (animIdx >= 0 && animIdx < this.data.sequenceCount)
         {
             this.animIndex = animIdx;
         }
@@ -112,7 +112,7 @@ public final class SpriteAnimator
         }
         this.playMode = mode;
         this.frameStep = 0;
-        if (this.owner.sequenceCount == 25)
+        if (this.data.sequenceCount == 25)
         {
             timerA = 0;
         }
@@ -130,23 +130,23 @@ public final class SpriteAnimator
             {
                 case 0:
                     this.frameStep++;
-                    if (this.frameStep >= this.owner.sequences[this.animIndex].length)
+                    if (this.frameStep >= this.data.sequences[this.animIndex].length)
                     {
                         this.frameStep = 0;
                         return;
                     }
                     break;
                 case 1:
-                    if (this.frameStep < this.owner.sequences[this.animIndex].length - 1)
+                    if (this.frameStep < this.data.sequences[this.animIndex].length - 1)
                     {
                         this.frameStep++;
                         return;
                     }
                     break;
                 case 2:
-                    if (this.frameStep < this.owner.sequences[this.animIndex].length)
+                    if (this.frameStep < this.data.sequences[this.animIndex].length)
                     {
-                        if (this.owner.sequenceCount == 25)
+                        if (this.data.sequenceCount == 25)
                         {
                             timerA++;
                         }
@@ -159,7 +159,7 @@ public final class SpriteAnimator
                     }
                     break;
                 case 3:
-                    if (this.frameStep < this.owner.sequences[this.animIndex].length)
+                    if (this.frameStep < this.data.sequences[this.animIndex].length)
                     {
                         this.frameStep++;
                         return;
@@ -174,7 +174,7 @@ public final class SpriteAnimator
 
     public final void render(Graphics g, int offsetX, int offsetY)
     {
-        if (this.frameStep < 0 || this.frameStep >= this.owner.sequences[this.animIndex].length)
+        if (this.frameStep < 0 || this.frameStep >= this.data.sequences[this.animIndex].length)
         {
             if (this.playMode == 1)
             {
@@ -182,7 +182,7 @@ public final class SpriteAnimator
             }
             this.frameStep = 0;
         }
-        this.drawAnimationFrame(g, this.owner.sequences[this.animIndex][this.frameStep], offsetX, offsetY);
+        this.drawAnimationFrame(g, this.data.sequences[this.animIndex][this.frameStep], offsetX, offsetY);
         this.playing = true;
     }
 }
