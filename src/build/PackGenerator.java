@@ -90,7 +90,7 @@ public final class PackGenerator
         f.put("jingche.ani", ani("jingche.png", 16, 16, trafficShift, 4));
         f.put("baozha.ani", ani("baozha.png", 16, 16, new int[][] { {0, 0} }, 1));
         f.put("loading.ani", ani("loading.png", 32, 16, new int[][] { {0, 0} }, 1));
-        // level: side, then the gate's row and first and last column (where drawOverlay draws it)
+        // level: side, then the gate's row and first and last column (where drawTollgate draws it)
         int[][] maps = {
             {20, 18, 16, 18},
             {22, 20, 11, 12},

@@ -7,7 +7,7 @@ import org.junit.Test;
 // level 8's gate ends the game won and saves the score; in both modes, through all eight maps.
 public class TollgateTest
 {
-    // the first gate tile (row, column) of each level's map, where drawOverlay draws the gate
+    // the first gate tile (row, column) of each level's map, where drawTollgate draws the gate
     static final int[][] GATES = { {18, 16}, {20, 11}, {20, 11}, {18, 18}, {31, 15}, {23, 26}, {24, 17}, {24, 19} };
 
     @Test
