@@ -3,13 +3,13 @@ import java.io.DataInputStream;
 public final class AnimationData
 {
 
-    public int stringCount;
-    public String[] strings;
+    public int imageCount;
+    public String[] imageNames;
     public int clipCount;
     public int[][] clips;
     public int frameSetCount;
     public int[] frameCounts;
-    public int[][][] frameFrames;
+    public int[][][] frameSets;
     public int sequenceCount;
     public int[] sequenceLengths;
     public int[][] sequences;
@@ -21,13 +21,13 @@ public final class AnimationData
         {
             byte[] headBytes = new byte[3];
             dataInputStream.read(headBytes);
-            stringCount = dataInputStream.readShort();
-            strings = new String[stringCount];
-            for (int i = 0; i < stringCount; i++)
+            imageCount = dataInputStream.readShort();
+            imageNames = new String[imageCount];
+            for (int i = 0; i < imageCount; i++)
             {
-                byte[] szString = new byte[dataInputStream.readByte()];
-                dataInputStream.read(szString);
-                strings[i] = new String(szString);
+                byte[] name = new byte[dataInputStream.readByte()];
+                dataInputStream.read(name);
+                imageNames[i] = new String(name);
             }
 
             clipCount = dataInputStream.readShort();
@@ -43,16 +43,16 @@ public final class AnimationData
 
             frameSetCount = dataInputStream.readShort();
             frameCounts = new int[frameSetCount];
-            frameFrames = new int[frameSetCount][][];
+            frameSets = new int[frameSetCount][][];
             for (int k = 0; k < frameSetCount; k++)
             {
                 frameCounts[k] = dataInputStream.readShort();
-                frameFrames[k] = new int[frameCounts[k]][3];
+                frameSets[k] = new int[frameCounts[k]][3];
                 for (int l = 0; l < frameCounts[k]; l++)
                 {
-                    frameFrames[k][l][0] = dataInputStream.readShort();
-                    frameFrames[k][l][1] = dataInputStream.readShort();
-                    frameFrames[k][l][2] = dataInputStream.readShort();
+                    frameSets[k][l][0] = dataInputStream.readShort();
+                    frameSets[k][l][1] = dataInputStream.readShort();
+                    frameSets[k][l][2] = dataInputStream.readShort();
                 }
             }
             sequenceCount = dataInputStream.readShort();

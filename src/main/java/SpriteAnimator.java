@@ -75,7 +75,7 @@ public final class SpriteAnimator
     {
         if (animationIdx >= 0 && animationIdx < this.data.frameSetCount)
         {
-            if (this.data.frameFrames == null)
+            if (this.data.frameSets == null)
             {
                 Console.print("animation is no init ,please init!");
             }
@@ -85,11 +85,11 @@ public final class SpriteAnimator
                 {
                     if (this.faceRight)
                     {
-                        this.drawFrame(g, this.data.frameFrames[animationIdx][j][0], this.data.frameFrames[animationIdx][j][1] + baseX, this.data.frameFrames[animationIdx][j][2] + baseY);
+                        this.drawFrame(g, this.data.frameSets[animationIdx][j][0], this.data.frameSets[animationIdx][j][1] + baseX, this.data.frameSets[animationIdx][j][2] + baseY);
                     }
                     else
                     {
-                        this.drawFrame(g, this.data.frameFrames[animationIdx][j][0], (baseX - this.data.frameFrames[animationIdx][j][1]) - this.data.clips[this.data.frameFrames[animationIdx][j][0]][3], this.data.frameFrames[animationIdx][j][2] + baseY);
+                        this.drawFrame(g, this.data.frameSets[animationIdx][j][0], (baseX - this.data.frameSets[animationIdx][j][1]) - this.data.clips[this.data.frameSets[animationIdx][j][0]][3], this.data.frameSets[animationIdx][j][2] + baseY);
                     }
                 }
             }

@@ -447,9 +447,9 @@ public final class TollGameCanvas
       System.gc();
       //第一幅载入图片是玩家的车辆
       huangcheAnimData.load(dataCacheF.getStream("huangche.ani"));
-      huangcheFrames = new Image[huangcheAnimData.stringCount];
-      for (int j = 0; j < huangcheAnimData.stringCount; j++) {
-        huangcheFrames[j] = dataCacheB.getImage(huangcheAnimData.strings[j]);
+      huangcheFrames = new Image[huangcheAnimData.imageCount];
+      for (int j = 0; j < huangcheAnimData.imageCount; j++) {
+        huangcheFrames[j] = dataCacheB.getImage(huangcheAnimData.imageNames[j]);
       }
       playerCar.frames[0] = 0;
       playerCar.frames[1] = 0;
@@ -492,27 +492,27 @@ public final class TollGameCanvas
         carAnimData[0].load(dataCacheF.getStream("hongche.ani"));
         carAnimData[1].load(dataCacheF.getStream("man01.ani"));
         carAnimData[2].load(dataCacheF.getStream("jingche.ani"));
-        carFrames = new Image[carAnimData[0].stringCount];
-        manFrames = new Image[carAnimData[1].stringCount];
-        policeCarFrames = new Image[carAnimData[2].stringCount];
+        carFrames = new Image[carAnimData[0].imageCount];
+        manFrames = new Image[carAnimData[1].imageCount];
+        policeCarFrames = new Image[carAnimData[2].imageCount];
         explosionAnimData.load(dataCacheF.getStream("baozha.ani"));
-        explosionFrames = new Image[explosionAnimData.stringCount];
+        explosionFrames = new Image[explosionAnimData.imageCount];
         propImages = new Image[3];
         tollGateImages = new Image[gateTileCount];
         break;
       case 5:
         overImage = dataCacheA.getImage("over.png");
-        for (int j = 0; j < carAnimData[0].stringCount; j++) {
-          carFrames[j] = dataCacheB.getImage(carAnimData[0].strings[j]);
+        for (int j = 0; j < carAnimData[0].imageCount; j++) {
+          carFrames[j] = dataCacheB.getImage(carAnimData[0].imageNames[j]);
         }
-        for (int j = 0; j < carAnimData[1].stringCount; j++) {
-          manFrames[j] = dataCacheD.getImage(carAnimData[1].strings[j]);
+        for (int j = 0; j < carAnimData[1].imageCount; j++) {
+          manFrames[j] = dataCacheD.getImage(carAnimData[1].imageNames[j]);
         }
-        for (int j = 0; j < carAnimData[2].stringCount; j++) {
-          policeCarFrames[j] = dataCacheB.getImage(carAnimData[2].strings[j]);
+        for (int j = 0; j < carAnimData[2].imageCount; j++) {
+          policeCarFrames[j] = dataCacheB.getImage(carAnimData[2].imageNames[j]);
         }
-        for (int j = 0; j < explosionAnimData.stringCount; j++) {
-          explosionFrames[j] = dataCacheC.getImage(explosionAnimData.strings[j]);
+        for (int j = 0; j < explosionAnimData.imageCount; j++) {
+          explosionFrames[j] = dataCacheC.getImage(explosionAnimData.imageNames[j]);
         }
         winImage = dataCacheC.getImage("win.png");
         loseImage = dataCacheC.getImage("voer.png");
@@ -1568,9 +1568,9 @@ public final class TollGameCanvas
                   gameState = STATE_LEVEL_TRANSITION;
                   loadingAnimData = new AnimationData();
                   loadingAnimData.load(dataCacheF.getStream("loading.ani"));
-                  loadingImages = new Image[loadingAnimData.stringCount];
-                  for (int i = 0; i < loadingAnimData.stringCount; i++) {
-                    loadingImages[i] = dataCacheA.getImage(loadingAnimData.strings[i]);
+                  loadingImages = new Image[loadingAnimData.imageCount];
+                  for (int i = 0; i < loadingAnimData.imageCount; i++) {
+                    loadingImages[i] = dataCacheA.getImage(loadingAnimData.imageNames[i]);
                   }
                   loadingPlayer = new SpriteAnimator(loadingAnimData, loadingImages, 0);
                 } else {
@@ -1594,9 +1594,9 @@ public final class TollGameCanvas
               gameState = STATE_LEVEL_TRANSITION;
               loadingAnimData = new AnimationData();
               loadingAnimData.load(dataCacheF.getStream("loading.ani"));
-              loadingImages = new Image[loadingAnimData.stringCount];
-              for (int i = 0; i < loadingAnimData.stringCount; i++) {
-                loadingImages[i] = dataCacheA.getImage(loadingAnimData.strings[i]);
+              loadingImages = new Image[loadingAnimData.imageCount];
+              for (int i = 0; i < loadingAnimData.imageCount; i++) {
+                loadingImages[i] = dataCacheA.getImage(loadingAnimData.imageNames[i]);
               }
               loadingPlayer = new SpriteAnimator(loadingAnimData, loadingImages, 0);
             }
@@ -1627,9 +1627,9 @@ public final class TollGameCanvas
             gameState = STATE_LEVEL_TRANSITION;
             loadingAnimData = new AnimationData();
             loadingAnimData.load(dataCacheF.getStream("loading.ani"));
-            loadingImages = new Image[loadingAnimData.stringCount];
-            for (int i = 0; i < loadingAnimData.stringCount; i++) {
-              loadingImages[i] = dataCacheA.getImage(loadingAnimData.strings[i]);
+            loadingImages = new Image[loadingAnimData.imageCount];
+            for (int i = 0; i < loadingAnimData.imageCount; i++) {
+              loadingImages[i] = dataCacheA.getImage(loadingAnimData.imageNames[i]);
             }
             loadingPlayer = new SpriteAnimator(loadingAnimData, loadingImages, 0);
           } else {
@@ -1644,9 +1644,9 @@ public final class TollGameCanvas
               releaseByLevel();
               loadingAnimData = new AnimationData();
               loadingAnimData.load(dataCacheF.getStream("loading.ani"));
-              loadingImages = new Image[loadingAnimData.stringCount];
-              for (int i = 0; i < loadingAnimData.stringCount; i++) {
-                loadingImages[i] = dataCacheA.getImage(loadingAnimData.strings[i]);
+              loadingImages = new Image[loadingAnimData.imageCount];
+              for (int i = 0; i < loadingAnimData.imageCount; i++) {
+                loadingImages[i] = dataCacheA.getImage(loadingAnimData.imageNames[i]);
               }
               loadingPlayer = new SpriteAnimator(loadingAnimData, loadingImages, 0);
             }
@@ -3265,9 +3265,9 @@ public final class TollGameCanvas
         loadingProgress = 0;
         loadingAnimData = new AnimationData();
         loadingAnimData.load(dataCacheF.getStream("loading.ani"));
-        loadingImages = new Image[loadingAnimData.stringCount];
-        for (int i = 0; i < loadingAnimData.stringCount; i++) {
-          loadingImages[i] = dataCacheA.getImage(loadingAnimData.strings[i]);
+        loadingImages = new Image[loadingAnimData.imageCount];
+        for (int i = 0; i < loadingAnimData.imageCount; i++) {
+          loadingImages[i] = dataCacheA.getImage(loadingAnimData.imageNames[i]);
         }
         loadingPlayer = new SpriteAnimator(loadingAnimData, loadingImages, 0);
       } else {
@@ -3439,9 +3439,9 @@ public final class TollGameCanvas
         loadingProgress = 0;
         loadingAnimData = new AnimationData();
         loadingAnimData.load(dataCacheF.getStream("loading.ani"));
-        loadingImages = new Image[loadingAnimData.stringCount];
-        for (int i = 0; i < loadingAnimData.stringCount; i++) {
-          loadingImages[i] = dataCacheA.getImage(loadingAnimData.strings[i]);
+        loadingImages = new Image[loadingAnimData.imageCount];
+        for (int i = 0; i < loadingAnimData.imageCount; i++) {
+          loadingImages[i] = dataCacheA.getImage(loadingAnimData.imageNames[i]);
         }
         loadingPlayer = new SpriteAnimator(loadingAnimData, loadingImages, 0);
         gameState = STATE_LEVEL_TRANSITION;
